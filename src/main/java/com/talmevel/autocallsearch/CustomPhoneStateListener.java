@@ -148,6 +148,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		if(layout!=null)
 		{
+			is_shown=false;
 			try{
 				// layout keeps its value after removal, so a later IDLE or OFFHOOK removes it
 				// again. WindowManager rejects that with IllegalArgumentException, which is only
@@ -196,6 +197,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 		// This scans all phone entries for the incoming number. It shows the overlay only when
 		// none matches, the app is not stopped and is_shown is still false.
 		ContentResolver cr = context.getContentResolver(); 
+		no_matches=false;
 
 		Cursor cursor = cr.query(Phone.CONTENT_URI, 
 				PROJECTION,
@@ -220,8 +222,6 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 					if(isNumberEqual)
 					{
 						System.out.println("Incoming  matches Number");
-						// This class never clears no_matches, so once it is set, later calls show
-						// no overlay.
 						no_matches=true;
 						break;
 					}
