@@ -116,14 +116,6 @@ public class CallLogLoader extends AsyncTask<Void, Void, List<CallDetails>> {
 
 			System.out.println("ID SIM=" + idSimId);
 
-			String sim_slot = "";
-			// Column index 0 gives slot "1"; any other index, including -1 when no SIM column
-			// exists, gives "2".
-			if (idSimId == 0) {
-				sim_slot = "1";
-			} else {
-				sim_slot = "2";
-			}
 			while (managedCursor.moveToNext()) {
 				String phNumber = managedCursor.getString(number);
 				String callType = managedCursor.getString(type);
@@ -135,9 +127,17 @@ public class CallLogLoader extends AsyncTask<Void, Void, List<CallDetails>> {
 				String dateString = formatter.format(new Date(Long
 						.parseLong(callDate)));
 				String callDuration = managedCursor.getString(duration);
+				// Each row's own SIM value 0 gives slot "1", any other value "2"; with no SIM
+				// column the slot stays empty.
+				String sim_slot = "";
 				if (idSimId >= 0) {
 					String callid = managedCursor.getString(idSimId);
 					System.out.println("CALL ID SIM =" + callid);
+					if ("0".equals(callid)) {
+						sim_slot = "1";
+					} else {
+						sim_slot = "2";
+					}
 				}
 				// This runs one contacts lookup per row, and only numbers with no contact match
 				// are kept.
