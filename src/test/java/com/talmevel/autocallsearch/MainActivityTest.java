@@ -42,13 +42,19 @@ public class MainActivityTest
 		+"555-987-6543,2,1700000600000,0\n"
 		+"12345,3,1700000300000,0\n";
 
+	// two unknown numbers and Ann's saved one
+	ListView callList() throws Exception
+	{
+		PhoneData.load(RuntimeEnvironment.getApplication().getContentResolver(), CALLS, "Ann,5559876543\n");
+		return PhoneData.waitForList(Robolectric.setupActivity(MainActivity.class));
+	}
+
 	@Test
 	public void listsUnknownCallsNewestFirst() throws Exception
 	{
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		PhoneData.load(RuntimeEnvironment.getApplication().getContentResolver(), CALLS, "Ann,5559876543\n");
-		MainActivity activity=Robolectric.setupActivity(MainActivity.class);
-		ListView list=PhoneData.waitForList(activity);
+		ListView list=callList();
+		MainActivity activity=(MainActivity) list.getContext();
 		assertEquals(2, list.getAdapter().getCount());
 		View first=list.getAdapter().getView(0, null, list);
 		assertEquals("12345", ((TextView) first.findViewById(R.id.call_number)).getText().toString());
@@ -110,8 +116,7 @@ public class MainActivityTest
 
 	View unknownRow() throws Exception
 	{
-		PhoneData.load(RuntimeEnvironment.getApplication().getContentResolver(), CALLS, "Ann,5559876543\n");
-		ListView list=PhoneData.waitForList(Robolectric.setupActivity(MainActivity.class));
+		ListView list=callList();
 		return list.getAdapter().getView(1, null, list);
 	}
 
