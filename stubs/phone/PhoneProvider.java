@@ -2,7 +2,7 @@
  * Stand-in for the phone's call log ("call_log") and contacts ("com.android.contacts")
  * providers, which Robolectric lacks. One instance serves one authority and keeps its rows in
  * memory: inserts go to the table that the URI's first segment names (calls, raw_contacts, data),
- * calls are listed in the order asked, and contacts' phone numbers through Phone.CONTENT_URI and
+ * calls are listed in the order asked, and contacts' phone numbers through data (Phone.CONTENT_URI) and
  * PhoneLookup.CONTENT_FILTER_URI, matched as PhoneNumberUtils compares them.
  * Register it with Robolectric.setupContentProvider(PhoneProvider.class, authority).
  */
@@ -77,7 +77,7 @@ public class PhoneProvider extends ContentProvider
 				}
 			}
 		}
-		else if(path.equals("data") && uri.getPathSegments().size()>1 && uri.getPathSegments().get(1).equals("phones"))
+		else if(path.equals("data"))
 		{
 			rows=phones();
 		}
