@@ -152,7 +152,7 @@ public class MainActivityTest
 		assertFalse(dialog.isShowing());
 		choose(R.id.addtocontact);
 		dialog=ShadowDialog.getLatestDialog();
-		assertEquals("555-123-4567", ((EditText) dialog.findViewById(R.id.et_mobile_phone)).getText().toString());
+		assertEquals("+1 (555) 123-4567", ((EditText) dialog.findViewById(R.id.et_mobile_phone)).getText().toString());
 		((EditText) dialog.findViewById(R.id.et_name)).setText("Bob");
 		dialog.findViewById(R.id.btn_add).performClick();
 		assertFalse(dialog.isShowing());

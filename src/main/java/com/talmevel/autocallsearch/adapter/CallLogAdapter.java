@@ -148,15 +148,15 @@ public class CallLogAdapter extends ArrayAdapter<CallDetails> {
 						@Override
 						public void onClick(View v) {
 							
-							// Same grouping again, so the popup actions receive the shown text.
+							// Same grouping again for the search; Add to contact gets the whole number.
 							String phone_no = callDetails.phNumber.replaceAll("[\\D]", "");
 							if (phone_no.length() > 9) {
 								String finalString = phone_no.substring(phone_no.length() - 10, phone_no.length() - 7) + "-"
 										+ phone_no.substring(phone_no.length() - 7, phone_no.length() - 4) + "-"
 										+ phone_no.substring(phone_no.length() - 4, phone_no.length());
-								call_popUp(v,finalString);
+								call_popUp(v,finalString,callDetails.phNumber);
 							}else{
-								call_popUp(v,phone_no);
+								call_popUp(v,phone_no,callDetails.phNumber);
 							}
 							
 						}
@@ -325,7 +325,7 @@ public class CallLogAdapter extends ArrayAdapter<CallDetails> {
 	 * The popup anchors to the tapped row view.
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	public void call_popUp(View v,final String phnumber){
+	public void call_popUp(View v,final String phnumber,final String fullNumber){
 		
 		PopupMenu popupMenu = new PopupMenu(_context, v);
 		popupMenu.inflate(R.menu.pop_up); 
@@ -339,7 +339,7 @@ public class CallLogAdapter extends ArrayAdapter<CallDetails> {
 		    	   showSearchAlert(phnumber);
 		    	   return true;
 		       case R.id.addtocontact:
-		    	   showAddContactAlert(phnumber);
+		    	   showAddContactAlert(fullNumber);
 		    	   return true;
 		    	   
 		       default:
@@ -378,7 +378,7 @@ public class CallLogAdapter extends ArrayAdapter<CallDetails> {
 		
 		final EditText etName = (EditText)dialog.findViewById(R.id.et_name);
 		final EditText etMobile = (EditText)dialog.findViewById(R.id.et_mobile_phone);
-		// Prefilled with the grouped number the row shows.
+		// Prefilled with the call's whole number, country code included.
 		etMobile.setText(phnumber);
 		final EditText etHomePhone = (EditText)dialog.findViewById(R.id.et_home_phone);
 		final EditText etHomeEmail = (EditText)dialog.findViewById(R.id.et_home_email);
