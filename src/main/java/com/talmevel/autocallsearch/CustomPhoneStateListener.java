@@ -41,7 +41,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 	LinearLayout layout;
 	Intent i1;
 	public static String incomingNumber;
-	boolean no_matches=false;
+	boolean is_matched=false;
 	ProgressBar _progressBar;
 	boolean is_shown=false;
 	public CustomPhoneStateListener(Context context) {
@@ -197,7 +197,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 		// This scans all phone entries for the incoming number. It shows the overlay only when
 		// none matches, the app is not stopped and is_shown is still false.
 		ContentResolver cr = context.getContentResolver(); 
-		no_matches=false;
+		is_matched=false;
 
 		Cursor cursor = cr.query(Phone.CONTENT_URI, 
 				PROJECTION,
@@ -222,11 +222,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 					if(isNumberEqual)
 					{
 						System.out.println("Incoming  matches Number");
-						no_matches=true;
+						is_matched=true;
 						break;
 					}
 				}
-				if(!no_matches)
+				if(!is_matched)
 				{
 					// keep the last ten digits, formatted as xxx-xxx-xxxx
 					String phone_no = incomingNumber.replaceAll("[\\D]","");
