@@ -131,9 +131,9 @@ public class CallLogLoader extends AsyncTask<Void, Void, List<CallDetails>> {
 				// column the slot stays empty.
 				String sim_slot = "";
 				if (idSimId >= 0) {
-					String callid = managedCursor.getString(idSimId);
-					System.out.println("CALL ID SIM =" + callid);
-					if ("0".equals(callid)) {
+					String simId = managedCursor.getString(idSimId);
+					System.out.println("CALL ID SIM =" + simId);
+					if ("0".equals(simId)) {
 						sim_slot = "1";
 					} else {
 						sim_slot = "2";
