@@ -106,10 +106,10 @@ public class MainActivity extends ActionBarActivity
 	            // The info items break instead of returning, so the result comes from
 	            // super.onOptionsItemSelected.
 	            case R.id.action_copyrights:
-	            	showSearchAlert(1);
+	            	showInfoAlert(1);
 	                break;
 	            case R.id.action_about:
-	            	showSearchAlert(2);
+	            	showInfoAlert(2);
 	                break;
 	        }
 	        return super.onOptionsItemSelected(item);
@@ -139,7 +139,7 @@ public class MainActivity extends ActionBarActivity
 	}
 
 	
-	public void showSearchAlert(int value)
+	public void showInfoAlert(int value)
 	{
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
