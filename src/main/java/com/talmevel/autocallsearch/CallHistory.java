@@ -31,8 +31,7 @@ public class CallHistory extends Activity{
 		// adapter the list shows. Both share one tracker.
 		adapter=new CallLogAdapter(CallHistory.this,easytracker);
 		history_call.setAdapter(adapter);
-		CallLogLoader t=new CallLogLoader(CallHistory.this,adapter,easytracker);
-		t.execute();
+		new CallLogLoader(CallHistory.this,adapter,easytracker).execute();
 
 	}
 

@@ -61,8 +61,7 @@ public class MainActivity extends ActionBarActivity
 	{
 		adapter=new CallLogAdapter(MainActivity.this,easytracker);
 		history_call.setAdapter(adapter);
-		CallLogLoader t=new CallLogLoader(MainActivity.this,adapter,easytracker);
-		t.execute();
+		new CallLogLoader(MainActivity.this,adapter,easytracker).execute();
 	}
 
 	@Override
