@@ -87,10 +87,9 @@ public class CallLogAdapter extends ArrayAdapter<CallDetails> {
 			ImageView searchicon = (ImageView) convertView.findViewById(R.id.search_google);
 			TextView sim_info = (TextView) convertView.findViewById(R.id.sim_info);
 
-			convertView.setTag(new Holder(image, number, datetime,
-					typeIcon, searchicon,sim_info,clickView));
-
-			Holder holder = (Holder) convertView.getTag();
+			Holder holder = new Holder(image, number, datetime,
+					typeIcon, searchicon,sim_info,clickView);
+			convertView.setTag(holder);
 			
 					String phone_no = callDetails.phNumber.replaceAll("[\\D]", "");
 					if (phone_no.length() > 9) {
