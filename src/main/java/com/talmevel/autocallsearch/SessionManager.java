@@ -19,7 +19,7 @@ public  class SessionManager
     SharedPreferences.Editor editor;
     
     // Session data mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
 	
