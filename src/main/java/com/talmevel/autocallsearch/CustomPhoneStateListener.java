@@ -39,7 +39,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 	SessionManager sessionManager;
 	public static String formated_number;
 	LinearLayout layout;
-	Intent i1;
+	Intent incomingCallIntent;
 	public static String incomingNumber;
 	boolean is_matched=false;
 	ProgressBar _progressBar;
@@ -49,9 +49,9 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 		this.context=context;
 		easyTracker=EasyTracker.getInstance(context);
 		sessionManager= new SessionManager(context);
-		i1=new Intent(context, IncomingCallActivity.class);
-		i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		incomingCallIntent=new Intent(context, IncomingCallActivity.class);
+		incomingCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		incomingCallIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber)
